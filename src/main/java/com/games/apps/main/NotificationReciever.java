@@ -32,7 +32,7 @@ import java.util.TimeZone;
 
 public class NotificationReciever extends BroadcastReceiver {
     Context context;
-    String timestampURL = "http://www.studio-host.example/android/timestamp.aspx";
+    String timestampURL = System.getProperty("timestamp.url", "http://www.studio-host.example/android/timestamp.aspx");
     private String shared_PrefName = "AdsDataPrefs";
     String value;
     Handler handle = new Handler();
@@ -416,7 +416,7 @@ public class NotificationReciever extends BroadcastReceiver {
                         c_newTime = curTime + c_newTime1;
 
                         Utility.logRC("set new time: " + dfm.format(date));
-                        setupNotification(title, description, curTime, c_newTime, expire, id, Boolean.parseBoolean(isrepeated), sound, lights, vibration, defsound, "");
+                        setupNotification(title, description, curTime, c_newTime, expire, id, isrepeated.equals("1"), sound, lights, vibration, defsound, "");
                     }
 
 
