@@ -106,7 +106,7 @@ public class NotificationReciever extends BroadcastReceiver {
                         alarmManager1.setExact(AlarmManager.RTC_WAKEUP, ctime + (triggerafter * 1000), pendingIntent1);
                     }
 
-                    alarmManager.setExact(AlarmManager.RTC_WAKEUP, ctime + (mills * 1000), pendingIntent);
+                    alarmManager.setExact(AlarmManager.RTC_WAKEUP, ctime + (mills * 1000L), pendingIntent);
 
                 } else {
                     if (items[9].equals("1")) {
@@ -117,7 +117,7 @@ public class NotificationReciever extends BroadcastReceiver {
                         alarmManager1.set(AlarmManager.RTC_WAKEUP, ctime + (triggerafter * 1000), pendingIntent1);
                     }
                     Utility.logEC("trigger kitkat and below :" + mills);
-                    alarmManager.set(AlarmManager.RTC_WAKEUP, ctime + (mills * 1000), pendingIntent);
+                    alarmManager.set(AlarmManager.RTC_WAKEUP, ctime + (mills * 1000L), pendingIntent);
 
                 }
 
@@ -130,7 +130,7 @@ public class NotificationReciever extends BroadcastReceiver {
                 if (items.length > 0) {
                     Bitmap mBitmap = getBitmapFromAsset(items[0] + ".png");
 
-                    if (items.length == 10) {
+                    if (items.length == 10 || items.length == 14) {
                         BuildNotification(items[1], items[2], mBitmap, Integer.parseInt(items[0]), Boolean.valueOf(items[3]).booleanValue(), Boolean.valueOf(items[4]).booleanValue(), Boolean.valueOf(items[5]).booleanValue(), Boolean.valueOf(items[6]).booleanValue(), items[7]);
                     } else {
                         BuildNotification(items[1], items[2], mBitmap, Integer.parseInt(items[0]), Boolean.valueOf(items[3]).booleanValue(), Boolean.valueOf(items[4]).booleanValue(), Boolean.valueOf(items[5]).booleanValue(), Boolean.valueOf(items[6]).booleanValue(), "");
@@ -200,7 +200,7 @@ public class NotificationReciever extends BroadcastReceiver {
                 new NotificationCompat.Builder(context).setLargeIcon(mBitmap)
                         .setContentTitle(title)
                         .setContentText(description)
-                        .setColor(0x008000)
+                        .setColor(0xFF008000)
                         .setSmallIcon(smallicon_id)
                         .setAutoCancel(true);
 
@@ -283,6 +283,7 @@ public class NotificationReciever extends BroadcastReceiver {
         try {
             InputStream istr = assetManager.open(strName);
             bitmap = BitmapFactory.decodeStream(istr);
+            istr.close();
         } catch (IOException e) {
         }
         return bitmap;
@@ -416,7 +417,7 @@ public class NotificationReciever extends BroadcastReceiver {
                         c_newTime = curTime + c_newTime1;
 
                         Utility.logRC("set new time: " + dfm.format(date));
-                        setupNotification(title, description, curTime, c_newTime, expire, id, isrepeated.equals("1"), sound, lights, vibration, defsound, "");
+                        setupNotification(title, description, curTime, c_newTime, expire, id, isrepeated.equals("1"), sound, lights, vibration, defsound, soundname);
                     }
 
 
@@ -445,7 +446,7 @@ public class NotificationReciever extends BroadcastReceiver {
         }
 
         Intent intentAlarm = new Intent(context.getPackageName() + "_NOTIFYME_GAME_" + "1" + getDataFromSharedPrefs(context, "AppId")).putExtra("notifykey", value3);
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 7 * id, intentAlarm, 0);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 7 * id, intentAlarm, PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager alarmManager = (AlarmManager) (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
 
@@ -489,7 +490,7 @@ public class NotificationReciever extends BroadcastReceiver {
 
                     if (timenow < Long.parseLong(remain_notificationdata)) {
                         Intent intentAlarm = (new Intent(context.getPackageName() + "_NOTIFYME_GAME_" + "1" + getDataFromSharedPrefs(context, "AppId"))).putExtra("notifykey", remain_notificationdata_notify);
-                        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 7 * Integer.parseInt(mkey), intentAlarm, 0);
+                        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 7 * Integer.parseInt(mkey), intentAlarm, PendingIntent.FLAG_UPDATE_CURRENT);
                         AlarmManager alarmManager = (AlarmManager) (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
                         if (Build.VERSION.SDK_INT > 19) {
                             alarmManager.setExact(AlarmManager.RTC_WAKEUP, Long.parseLong(remain_notificationdata), pendingIntent);
@@ -510,7 +511,7 @@ public class NotificationReciever extends BroadcastReceiver {
 
                     if (timenow < Long.parseLong(remain_notificationdata)) {
                         Intent intentAlarm = (new Intent(context.getPackageName() + "_NOTIFYME_GAME_" + "1" + getDataFromSharedPrefs(context, "AppId"))).putExtra("notifykey", remain_notificationdata_notify);
-                        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 7 * Integer.parseInt(getkeys), intentAlarm, 0);
+                        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 7 * Integer.parseInt(getkeys), intentAlarm, PendingIntent.FLAG_UPDATE_CURRENT);
                         AlarmManager alarmManager = (AlarmManager) (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
                         if (Build.VERSION.SDK_INT > 19) {
                             alarmManager.setExact(AlarmManager.RTC_WAKEUP, Long.parseLong(remain_notificationdata), pendingIntent);
