@@ -57,7 +57,7 @@ public class NotificationReciever extends BroadcastReceiver {
                 if (items[9].equals("1")) {
                     Intent intentAlarm = new Intent(mContext.getPackageName()+"_NOTIFYME_GAME_"+ getDataFromSharedPrefs(context, "AppId")).putExtra("notifykey", value);
                     PendingIntent pendingIntent = PendingIntent.getBroadcast(mContext, Integer.parseInt(items[0])*7, intentAlarm, PendingIntent.FLAG_UPDATE_CURRENT);
-                    AlarmManager alarmManager = (AlarmManager) (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
+                    AlarmManager alarmManager = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
                     if (Build.VERSION.SDK_INT > 19) {
                         alarmManager.setExact(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + (triggerafter * 1000), pendingIntent);
                     }
@@ -95,13 +95,13 @@ public class NotificationReciever extends BroadcastReceiver {
 
                 Intent intentAlarm = new Intent(mContext.getPackageName() + "_NOTIFYME_GAME_" + getDataFromSharedPrefs(context, "AppId")).putExtra("notifykey", value1);
                 PendingIntent pendingIntent = PendingIntent.getBroadcast(mContext, Integer.parseInt(items[13]) * 7, intentAlarm, PendingIntent.FLAG_UPDATE_CURRENT);
-                AlarmManager alarmManager = (AlarmManager) (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
+                AlarmManager alarmManager = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
                 if (Build.VERSION.SDK_INT > 19) {
 
                     if (items[9].equals("1")) {
                         Intent intentAlarm1 = new Intent(mContext.getPackageName() + "_NOTIFYME_GAME_" + getDataFromSharedPrefs(context, "AppId")).putExtra("notifykey", value);
                         PendingIntent pendingIntent1 = PendingIntent.getBroadcast(mContext, Integer.parseInt(items[0]) * 7, intentAlarm1, PendingIntent.FLAG_UPDATE_CURRENT);
-                        AlarmManager alarmManager1 = (AlarmManager) (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
+                        AlarmManager alarmManager1 = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
 
                         alarmManager1.setExact(AlarmManager.RTC_WAKEUP, ctime + (triggerafter * 1000), pendingIntent1);
                     }
@@ -112,7 +112,7 @@ public class NotificationReciever extends BroadcastReceiver {
                     if (items[9].equals("1")) {
                         Intent intentAlarm1 = new Intent(mContext.getPackageName() + "_NOTIFYME_GAME_" + getDataFromSharedPrefs(context, "AppId")).putExtra("notifykey", value);
                         PendingIntent pendingIntent1 = PendingIntent.getBroadcast(mContext, Integer.parseInt(items[0]) * 7, intentAlarm1, PendingIntent.FLAG_UPDATE_CURRENT);
-                        AlarmManager alarmManager1 = (AlarmManager) (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
+                        AlarmManager alarmManager1 = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
 
                         alarmManager1.set(AlarmManager.RTC_WAKEUP, ctime + (triggerafter * 1000), pendingIntent1);
                     }
@@ -447,7 +447,7 @@ public class NotificationReciever extends BroadcastReceiver {
 
         Intent intentAlarm = new Intent(context.getPackageName() + "_NOTIFYME_GAME_" + "1" + getDataFromSharedPrefs(context, "AppId")).putExtra("notifykey", value3);
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 7 * id, intentAlarm, PendingIntent.FLAG_UPDATE_CURRENT);
-        AlarmManager alarmManager = (AlarmManager) (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
 
          long c_newTime1 = System.currentTimeMillis();
@@ -491,7 +491,7 @@ public class NotificationReciever extends BroadcastReceiver {
                     if (timenow < Long.parseLong(remain_notificationdata)) {
                         Intent intentAlarm = (new Intent(context.getPackageName() + "_NOTIFYME_GAME_" + "1" + getDataFromSharedPrefs(context, "AppId"))).putExtra("notifykey", remain_notificationdata_notify);
                         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 7 * Integer.parseInt(mkey), intentAlarm, PendingIntent.FLAG_UPDATE_CURRENT);
-                        AlarmManager alarmManager = (AlarmManager) (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+                        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
                         if (Build.VERSION.SDK_INT > 19) {
                             alarmManager.setExact(AlarmManager.RTC_WAKEUP, Long.parseLong(remain_notificationdata), pendingIntent);
                         } else {
@@ -512,7 +512,7 @@ public class NotificationReciever extends BroadcastReceiver {
                     if (timenow < Long.parseLong(remain_notificationdata)) {
                         Intent intentAlarm = (new Intent(context.getPackageName() + "_NOTIFYME_GAME_" + "1" + getDataFromSharedPrefs(context, "AppId"))).putExtra("notifykey", remain_notificationdata_notify);
                         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 7 * Integer.parseInt(getkeys), intentAlarm, PendingIntent.FLAG_UPDATE_CURRENT);
-                        AlarmManager alarmManager = (AlarmManager) (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+                        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
                         if (Build.VERSION.SDK_INT > 19) {
                             alarmManager.setExact(AlarmManager.RTC_WAKEUP, Long.parseLong(remain_notificationdata), pendingIntent);
                         } else {
@@ -536,7 +536,7 @@ public class NotificationReciever extends BroadcastReceiver {
 
             Intent intentAlarm = new Intent(context.getPackageName() + "_NOTIFYME_GAME_" + getDataFromSharedPrefs(context, "AppId")).putExtra("notifykey", value);
             PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 7 * id, intentAlarm, PendingIntent.FLAG_UPDATE_CURRENT);
-            AlarmManager alarmManager = (AlarmManager) (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+            AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
             long c_newTime2 = System.currentTimeMillis();
 
