@@ -131,9 +131,9 @@ public class NotificationReciever extends BroadcastReceiver {
                     Bitmap mBitmap = getBitmapFromAsset(items[0] + ".png");
 
                     if (items.length == 10 || items.length == 14) {
-                        BuildNotification(items[1], items[2], mBitmap, Integer.parseInt(items[0]), Boolean.valueOf(items[3]).booleanValue(), Boolean.valueOf(items[4]).booleanValue(), Boolean.valueOf(items[5]).booleanValue(), Boolean.valueOf(items[6]).booleanValue(), items[7]);
+                        BuildNotification(items[1], items[2], mBitmap, Integer.parseInt(items[0]), Boolean.parseBoolean(items[3]), Boolean.parseBoolean(items[4]), Boolean.parseBoolean(items[5]), Boolean.parseBoolean(items[6]), items[7]);
                     } else {
-                        BuildNotification(items[1], items[2], mBitmap, Integer.parseInt(items[0]), Boolean.valueOf(items[3]).booleanValue(), Boolean.valueOf(items[4]).booleanValue(), Boolean.valueOf(items[5]).booleanValue(), Boolean.valueOf(items[6]).booleanValue(), "");
+                        BuildNotification(items[1], items[2], mBitmap, Integer.parseInt(items[0]), Boolean.parseBoolean(items[3]), Boolean.parseBoolean(items[4]), Boolean.parseBoolean(items[5]), Boolean.parseBoolean(items[6]), "");
                     }
 
                     setAppDataToPrefs(mContext, items[0], value);
@@ -362,7 +362,7 @@ public class NotificationReciever extends BroadcastReceiver {
                     long localTime = cal.getTimeInMillis();
                     long expire = Long.parseLong(tokens[10]);
                     long scheduletime = Long.parseLong(tokens[8]);
-                    long trigger = Long.parseLong(AppStatic.getAppNotificationDataFromPrefs(context, String.valueOf(tokens[0])));
+                    long trigger = Long.parseLong(AppStatic.getAppNotificationDataFromPrefs(context, tokens[0]));
 
                     DateFormat dfm = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss");
                     Date date = new Date();
@@ -482,8 +482,8 @@ public class NotificationReciever extends BroadcastReceiver {
             String[] key = getkeys.split("#");
 
             for (String mkey : key) {
-                String remain_notificationdata = AppStatic.getAppNotificationDataFromPrefs(context, String.valueOf(mkey));
-                String remain_notificationdata_notify = AppStatic.getAppNotificationDataFromPrefs(context, String.valueOf(mkey) + "_value");
+                String remain_notificationdata = AppStatic.getAppNotificationDataFromPrefs(context, mkey);
+                String remain_notificationdata_notify = AppStatic.getAppNotificationDataFromPrefs(context, mkey + "_value");
 
                 long timenow = System.currentTimeMillis();
                 if (!remain_notificationdata.isEmpty()) {
@@ -503,8 +503,8 @@ public class NotificationReciever extends BroadcastReceiver {
             }
         } else {
             try {
-                String remain_notificationdata = AppStatic.getAppNotificationDataFromPrefs(context, String.valueOf(getkeys));
-                String remain_notificationdata_notify = AppStatic.getAppNotificationDataFromPrefs(context, String.valueOf(getkeys) + "_value");
+                String remain_notificationdata = AppStatic.getAppNotificationDataFromPrefs(context, getkeys);
+                String remain_notificationdata_notify = AppStatic.getAppNotificationDataFromPrefs(context, getkeys + "_value");
 
                 long timenow = System.currentTimeMillis();
                 if (!remain_notificationdata.isEmpty()) {
