@@ -368,11 +368,7 @@ public class NotificationReciever extends BroadcastReceiver {
                     Date date = new Date();
                     date.setTime(trigger);
 
-                    String timesetfired = dfm.format(date);
-                    String timenow = dfm.format(localTime);
-                    long c_newTime1 = 0;
-
-                    c_newTime1 = trigger - localTime;
+                    long c_newTime1 = trigger - localTime;
                     long curTime = System.currentTimeMillis();
 
                     if (c_newTime1 <= 0) {
@@ -450,17 +446,8 @@ public class NotificationReciever extends BroadcastReceiver {
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
 
-         long c_newTime1 = System.currentTimeMillis();
-
         DateFormat dfm = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss");
         Date date = new Date();
-        date.setTime(c_newTime1);
-
-        String timesetfired = dfm.format(date);
-
-
-        dfm = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss");
-        date = new Date();
         date.setTime(c_newTime);
 
         Utility.logRC("set now  time: "+dfm.format(date));
