@@ -11,11 +11,11 @@ public class AppStatic {
     public static boolean appForeground = false;
 
     public static String getAppNotificationDataFromPrefs(Context mContext, String key) {
-        return mContext.getSharedPreferences(shared_PrefName, 0).getString(key, "");
+        return mContext.getSharedPreferences(shared_PrefName, Context.MODE_PRIVATE).getString(key, "");
     }
 
     public static void setAppNotificationDataToPrefs(Context mContext, String key, String value) {
-        SharedPreferences.Editor mEditor = mContext.getSharedPreferences(shared_PrefName, 0).edit();
+        SharedPreferences.Editor mEditor = mContext.getSharedPreferences(shared_PrefName, Context.MODE_PRIVATE).edit();
         mEditor.putString(key, value);
         mEditor.commit();
     }

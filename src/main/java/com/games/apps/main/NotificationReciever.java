@@ -12,6 +12,7 @@ import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
@@ -209,18 +210,18 @@ public class NotificationReciever extends BroadcastReceiver {
         if (sound) {
             Utility.logRC("def sound:" + defsound);
             if (defsound) {
-                mBuilder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION), 5);
+                mBuilder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION), AudioManager.STREAM_NOTIFICATION);
             } else {
 
                 Utility.logRC("name of sound:" + "/not_" + mId + soundname);
                 File file = new File(context.getFilesDir(), "/not_" + mId + soundname);
                 if (file.exists()) {
                     Utility.logRC("available sound");
-                    mBuilder.setSound(Uri.fromFile(new File(context.getFilesDir(), "not_" + mId + soundname).getAbsoluteFile()), 5);
+                    mBuilder.setSound(Uri.fromFile(new File(context.getFilesDir(), "not_" + mId + soundname).getAbsoluteFile()), AudioManager.STREAM_NOTIFICATION);
 
                 } else {
                     Utility.logRC("not found sound");
-                    mBuilder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION), 5);
+                    mBuilder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION), AudioManager.STREAM_NOTIFICATION);
                 }
 
             }
@@ -292,7 +293,7 @@ public class NotificationReciever extends BroadcastReceiver {
     private String getDataFromSharedPrefs(Context fContext, String key) {
         String value = "0";
 
-        SharedPreferences mPrefs = fContext.getSharedPreferences(shared_PrefName, 0);
+        SharedPreferences mPrefs = fContext.getSharedPreferences(shared_PrefName, Context.MODE_PRIVATE);
 
         if (mPrefs.contains(key)) {
             value = mPrefs.getString(key, "");
@@ -304,7 +305,7 @@ public class NotificationReciever extends BroadcastReceiver {
 
     public void setAppDataToPrefs(Context mContext, String key, String value) {
         SharedPreferences mPrefs2 = mContext.getSharedPreferences(
-                shared_PrefName, 0);
+                shared_PrefName, Context.MODE_PRIVATE);
         SharedPreferences.Editor mEditor = mPrefs2.edit();
         mEditor.putString(key, value);
         mEditor.commit();
