@@ -77,7 +77,7 @@ public class NotificationReciever extends BroadcastReceiver {
 
                 String title = items[10];
                 String description = items[11];
-                int mills = Integer.parseInt(items[12]);
+                int delay = Integer.parseInt(items[12]);
                 int id = Integer.parseInt(items[13]);
 
 
@@ -107,7 +107,7 @@ public class NotificationReciever extends BroadcastReceiver {
                         alarmManager1.setExact(AlarmManager.RTC_WAKEUP, ctime + (triggerafter * 1000), pendingIntent1);
                     }
 
-                    alarmManager.setExact(AlarmManager.RTC_WAKEUP, ctime + (mills * 1000L), pendingIntent);
+                    alarmManager.setExact(AlarmManager.RTC_WAKEUP, ctime + (delay * 1000L), pendingIntent);
 
                 } else {
                     if (items[9].equals("1")) {
@@ -117,8 +117,8 @@ public class NotificationReciever extends BroadcastReceiver {
 
                         alarmManager1.set(AlarmManager.RTC_WAKEUP, ctime + (triggerafter * 1000), pendingIntent1);
                     }
-                    Utility.logEC("trigger kitkat and below :" + mills);
-                    alarmManager.set(AlarmManager.RTC_WAKEUP, ctime + (mills * 1000L), pendingIntent);
+                    Utility.logEC("trigger kitkat and below :" + delay);
+                    alarmManager.set(AlarmManager.RTC_WAKEUP, ctime + (delay * 1000L), pendingIntent);
 
                 }
 
